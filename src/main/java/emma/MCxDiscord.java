@@ -49,7 +49,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class MCxDiscord extends JavaPlugin implements Listener {
 
     // ── Config / runtime state ────────────────────────────────────────────────
-    private String  webhookUrl, authToken;
+    private String  webhookUrl, authToken, perspectiveUrl;
     private int     httpPort;
     private boolean debug, moderationEnabled, configValid = false;
     private HttpServer server;
@@ -58,8 +58,7 @@ public class MCxDiscord extends JavaPlugin implements Listener {
     private final Map<UUID, Long> sessionJoinTimes = new ConcurrentHashMap<>();
     private final Map<UUID, List<String>> pendingAdv = new ConcurrentHashMap<>();
     private final Map<UUID, ScheduledFuture<?>> advTimers = new ConcurrentHashMap<>();
-    private final ScheduledExecutorService advScheduler =
-            Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService advScheduler;
 
     // Discord webhook branding
     private static final String
@@ -70,6 +69,7 @@ public class MCxDiscord extends JavaPlugin implements Listener {
     //  Lifecycle
     // ─────────────────────────────────────────────────────────────────────────
     @Override public void onEnable() {
+        advScheduler = Executors.newSingleThreadScheduledExecutor();
         saveDefaultConfig();
         loadVersion();
         reloadPluginConfig();
@@ -111,6 +111,8 @@ public class MCxDiscord extends JavaPlugin implements Listener {
             authToken          = cfg.getString("token",   "").trim();
             httpPort           = cfg.getInt   ("port",    0);
             moderationEnabled  = cfg.getBoolean("moderation", false);
+            debug              = cfg.getBoolean("debug", false);
+            perspectiveUrl     = cfg.getString("perspective-url", "").trim();
 
             List<String> missing = new ArrayList<>();
             if (webhookUrl.isEmpty()) missing.add("webhook");
@@ -232,8 +234,7 @@ public class MCxDiscord extends JavaPlugin implements Listener {
     // ─────────────────────────────────────────────────────────────────────────
     private boolean isToxic(String msg) {
         try {
-            URL url = new URL("https://commentanalyzer.googleapis.com/v1alpha1/comments:analyze?key="
-                    + "YOUR_PERSPECTIVE_API_KEY");
+            URL url = new URL(perspectiveUrl);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("POST"); c.setRequestProperty("Content-Type", "application/json");
             c.setDoOutput(true);
@@ -447,6 +448,7 @@ public class MCxDiscord extends JavaPlugin implements Listener {
                 ex.sendResponseHeaders(401, -1); return;
             }
 
+            ex.sendResponseHeaders(200, -1);
             // Disable then enable runs on the main thread after this response is sent; onDisable
             // stops this HTTP server, so no later reply is possible.
             Bukkit.getScheduler().runTask(plugin, () -> {
@@ -456,8 +458,6 @@ public class MCxDiscord extends JavaPlugin implements Listener {
                 Bukkit.getPluginManager().disablePlugin(plugin);
                 Bukkit.getPluginManager().enablePlugin(plugin);
             });
-
-            ex.sendResponseHeaders(200, -1);
         }
     }
     public static class PlayerListHandler implements HttpHandler {
