@@ -8,9 +8,9 @@ public class FileConfiguration {
     protected final Map<String, Object> values = new HashMap<>();
     private final Options options = new Options();
 
+    /** The stand-in keeps no defaults, so there are none to copy. */
     public static class Options {
-        private boolean copyDefaults;
-        public Options copyDefaults(boolean value) { copyDefaults = value; return this; }
+        public Options copyDefaults(boolean value) { return this; }
     }
 
     public Options options() { return options; }
