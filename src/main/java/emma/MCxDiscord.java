@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -83,10 +84,10 @@ public class MCxDiscord extends JavaPlugin implements Listener {
     }
 
     @Override public void onDisable() {
-        // Stopping with delay 0 drops exchanges that are still in progress.
-        if (server != null) server.stop(0);
+        // Stopping with delay 0 drops exchanges that are still in progress; its pool is shut down.
+        if (server != null) { server.stop(0); ((ExecutorService) server.getExecutor()).shutdown(); }
         // Pending advancement batches are discarded without being sent.
-        advScheduler.shutdownNow();
+        advScheduler.shutdownNow(); advTimers.clear(); pendingAdv.clear();
     }
 
     private void loadVersion() {
@@ -217,9 +218,9 @@ public class MCxDiscord extends JavaPlugin implements Listener {
                 // Advancements earned within 200 ms of the first one are batched into a single
                 // embed; only the first event for a player schedules the flush.
                 advTimers.put(id, advScheduler.schedule(() -> {
-                    // Both entries are removed inside the task, so the next advancement after the
-                    // flush starts a fresh batch and timer.
-                    List<String> list = pendingAdv.remove(id); advTimers.remove(id);
+                    // Both entries are removed inside the task, the timer first, so the next
+                    // advancement after the flush starts a fresh batch and timer.
+                    advTimers.remove(id); List<String> list = pendingAdv.remove(id);
                     if (list != null && !list.isEmpty())
                         sendEmbed("Advancement Unlocked",
                                 e.getPlayer().getDisplayName() + " → " + String.join(", ", list),
@@ -251,10 +252,12 @@ public class MCxDiscord extends JavaPlugin implements Listener {
                       }
                     }
                     """.formatted(escapeJson(msg));
-            c.getOutputStream().write(payload.getBytes(StandardCharsets.UTF_8));
+            try (OutputStream os = c.getOutputStream()) { os.write(payload.getBytes(StandardCharsets.UTF_8)); }
             // Reads the response with the platform default charset, unlike the UTF-8 request body.
-            JsonObject root = JsonParser.parseReader(new InputStreamReader(c.getInputStream()))
-                    .getAsJsonObject();
+            JsonObject root;
+            try (InputStreamReader r = new InputStreamReader(c.getInputStream())) {
+                root = JsonParser.parseReader(r).getAsJsonObject();
+            }
             JsonObject attrs = root.getAsJsonObject("attributeScores");
             for (String key : attrs.keySet()) {
                 double score = attrs.getAsJsonObject(key).getAsJsonObject("summaryScore")
@@ -330,14 +333,14 @@ public class MCxDiscord extends JavaPlugin implements Listener {
             c.setRequestMethod("POST"); c.setRequestProperty("Content-Type", "application/json");
             c.setDoOutput(true);
             try (OutputStream os = c.getOutputStream()) { os.write(json.getBytes(StandardCharsets.UTF_8)); }
-            // Discord returns 204 for a webhook post without ?wait; any other code, including 200,
-            // has its error body logged.
-            if (c.getResponseCode() != 204) logErrors(c);
+            // Discord returns 204 for a webhook post without ?wait and 200 with it; any code
+            // outside 2xx has its error body logged.
+            if (c.getResponseCode() / 100 != 2) logErrors(c);
         } catch (Exception e) { getLogger().warning("Webhook error: " + e.getMessage()); }
     }
 
     private void logErrors(HttpURLConnection c) throws IOException {
-        // getErrorStream is read for every non-204 code.
+        // getErrorStream is read for every code outside 2xx.
         try (BufferedReader r = new BufferedReader(
                 new InputStreamReader(c.getErrorStream(), StandardCharsets.UTF_8))) {
             StringBuilder sb = new StringBuilder(); String line;

@@ -133,6 +133,8 @@ class MCxDiscordTest {
         assertEquals("Advancement Unlocked", embed.get("title").getAsString());
         assertEquals("Alex → Story: mine stone, Story: smelt iron", embed.get("description").getAsString());
         server.command("advancement Alex recipes/misc/stick");
+        http("GET", "/version", ""); // a warm client lands the reload within the 200 ms batch
+        server.command("advancement Alex story/mine_diamond");
         assertEquals(200, http("POST", "/reload", "token=s3cret").statusCode());
         await("Reloading plugin");
         server.command("advancement Alex story/root");
