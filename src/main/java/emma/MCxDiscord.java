@@ -235,8 +235,7 @@ public class MCxDiscord extends JavaPlugin implements Listener {
     // ─────────────────────────────────────────────────────────────────────────
     private boolean isToxic(String msg) {
         try {
-            URL url = new URL(perspectiveUrl);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(perspectiveUrl).openConnection();
             c.setRequestMethod("POST"); c.setRequestProperty("Content-Type", "application/json");
             c.setDoOutput(true);
             String payload = """
