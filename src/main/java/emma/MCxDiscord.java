@@ -376,14 +376,14 @@ public class MCxDiscord extends JavaPlugin implements Listener {
             if (!ex.getRequestMethod().equalsIgnoreCase("POST")) {
                 ex.sendResponseHeaders(405, -1); return;
             }
-            // 1) Extract token from “token=…” exactly like ChatHandler
+            // Extract token from “token=…” exactly like ChatHandler
             String body = plugin.readBody(ex);
             Map<String, String> p = plugin.parseForm(body);
 
-            // 2) Compare with our configured authToken (case-sensitive)
+            // Compare with our configured authToken (case-sensitive)
             boolean valid = plugin.authToken.equals(p.get("token"));
 
-            // 3) Reply 200 if valid, 401 if not
+            // Reply 200 if valid, 401 if not
             ex.sendResponseHeaders(valid ? 200 : 401, -1);
         }
     }
